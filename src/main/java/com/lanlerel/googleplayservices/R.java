@@ -1,0 +1,8 @@
+package com.lanlerel.googleplayservices;
+
+public final class R
+{
+	private R()
+	{
+	}
+}

@@ -1,0 +1,7 @@
+package com.lanlerel.platformlib.interfaces;
+
+public interface AdInfoInterface
+{
+	String getAdId();
+	boolean isLimitAdTrackingEnabled();
+}

@@ -1,0 +1,15 @@
+package com.lanlerel.platformlib.interfaces;
+
+public interface MessageBoxInterface
+{
+	void show
+	(
+		final int requestId,
+		final String title,
+		final String message, 
+		final String okButtonName,
+		final String cancelButtonName,
+		final String intermediateButtonName, 
+		final int callbackId
+	);
+}

@@ -1,0 +1,19 @@
+package com.lanlerel.platformlib.interfaces;
+
+import com.lanlerel.platformlib.common.notification.CacheEntry;
+
+public interface NotificationInterface
+{
+	void saveCache(CacheEntry[] cache);
+	CacheEntry[] loadCache();
+	
+	void cancelAll();
+	void cancel(int id);
+	void create(int id, String text, String title, int delay);
+	void setBadgeNumber(int badgeNumber);
+	
+	String getStartedFromId();
+	void setCallbacks(int onTapCallbackId, int onScheduledCallbackId);
+	
+	void setEnabled(boolean enabled);
+}

@@ -1,0 +1,6 @@
+package com.lanlerel.platformlib.interfaces;
+
+public interface ShareInterface
+{
+	void share(String popupText, String dialogText);
+}

@@ -1,0 +1,94 @@
+package com.lanlerel.platformlib.interfaces;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public interface StoreInterface
+{
+	static class PurchaseInfo
+	{
+		public PurchaseInfo(String sku, String token, String signature)
+		{
+			m_Sku = sku;
+			m_Token = token;
+			m_Signature = signature;
+		}
+
+		public String m_Sku;
+		public String m_Token;
+		public String m_Signature;
+	}
+	
+	static class SkuInfo
+	{
+		public int m_Type;
+		public String m_Sku;
+		public String m_IsoCurrency;
+		public String m_CurrencySymbol;
+		public String m_StringPrice;
+		public String m_PriceFormat;
+		public float m_NumericPrice;
+		public float m_IsoPrice;
+		public String m_Title;
+		public String m_Description;
+		
+		// Formats price string received from store page to get numeric value, currency symbol, and price format.
+		// Ignores possible non-numeric characters like '.' or ',' which might be used in very uncommon (broken) price strings.
+		public void SetPrice(final String stringValue)
+		{
+			m_StringPrice = stringValue;
+
+			Pattern stringPricePattern = Pattern.compile("(\\D+)?((?:\\s?\\d+[.,]?)+)(\\D+)?");
+			Matcher stringPriceMatch = stringPricePattern.matcher(m_StringPrice);
+
+			if (stringPriceMatch.find())
+			{
+				try
+				{
+					NumberFormat numberFormat = NumberFormat.getInstance(Locale.getDefault());
+
+					String currencyPrefix = stringPriceMatch.group(1);
+					String priceValue = stringPriceMatch.group(2).replaceAll( "[\\s]", "");
+					String currencySuffix = stringPriceMatch.group(3);
+
+					m_CurrencySymbol = (currencyPrefix != null ? currencyPrefix : (currencySuffix != null ? currencySuffix : "?"));
+					m_CurrencySymbol = m_CurrencySymbol.replaceAll("\u00A0","");
+					m_NumericPrice = numberFormat.parse(priceValue).floatValue();
+
+					m_PriceFormat =
+						(currencyPrefix != null ? currencyPrefix + " " : "") +
+						"%n" +
+						(currencySuffix != null ? " " + currencySuffix : "");
+				}
+				catch (Exception ex)
+				{
+					m_NumericPrice = 0;
+					m_CurrencySymbol = "?";
+					m_PriceFormat = "?";
+				}
+			}
+			else
+			{
+				m_NumericPrice = 0;
+				m_CurrencySymbol = "?";
+				m_PriceFormat = "?";
+			}
+		}
+	}
+
+	static final int PRODUCT_TYPE_ENTITLEMENT = 1;
+	static final int PRODUCT_TYPE_CONSUMABLE = 2;
+	static final int PRODUCT_TYPE_SUBSCRIPTION = 3;
+	
+	void init(final String publicKey, int requestId);
+	void queryInventory(int receiptQuery);
+	void querySkuInfo(final String productId, int queryId);
+	
+	void purchase(final String productId, final String developerString, final int requestId);
+	void consume(final String token, final int operationId);
+	void acknowledge(final String token, final int operationId);
+	
+	void openStorePage(final String productId);
+};
