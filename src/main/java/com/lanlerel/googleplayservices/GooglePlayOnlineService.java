@@ -145,6 +145,7 @@ public class GooglePlayOnlineService extends PlatformLibService implements Onlin
         OnlineInterface.UserInfo userInfo = new OnlineInterface.UserInfo();
         userInfo.m_Id = account.getPlayerId();
         userInfo.m_UserName = account.getDisplayName();
+        userInfo.m_AuthToken = authCode;
         if (loginCallbackId != -1)
             Native.onCallback(loginCallbackId, RESULT_CONNECTED, userInfo);
     }

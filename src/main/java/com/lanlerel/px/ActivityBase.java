@@ -48,6 +48,7 @@ public class ActivityBase extends Activity implements SensorEventListener
 
         // Track game controller / gamepad devices
         PxJniLib.setActivity(this);
+        PxJniLib.setContext(this);
         PxJniLib.activity_create(this, getAssets(), intentExtras.toArray());
         handleInputDeviceList();
 

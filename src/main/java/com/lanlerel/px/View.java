@@ -154,8 +154,8 @@ public class View extends SurfaceView implements SurfaceHolder.Callback
             {
                 m_SafeFrameTop = cutout.getSafeInsetTop();
                 m_SafeFrameLeft = cutout.getSafeInsetLeft();
-                m_SafeFrameRight = cutout.getSafeInsetBottom();
-                m_SafeFrameBottom = cutout.getSafeInsetRight();
+                m_SafeFrameRight = cutout.getSafeInsetRight();
+                m_SafeFrameBottom = cutout.getSafeInsetBottom();
                 PxJniLib.setSafeFrame(m_SafeFrameTop, m_SafeFrameLeft, m_SafeFrameRight, m_SafeFrameBottom);
             }
         }

@@ -22,7 +22,13 @@ import com.lanlerel.platformlib.appsflyer.AppsFlyerService;
 import com.lanlerel.platformlib.common.PlatformLibActivity;
 import com.lanlerel.platformlib.common.jni.Native;
 import com.lanlerel.platformlib.common.services.AdService;
+import com.lanlerel.platformlib.common.services.AppService;
+import com.lanlerel.platformlib.common.services.CustomVirtualKeyboardService;
+import com.lanlerel.platformlib.common.services.DeviceInfoService;
+import com.lanlerel.platformlib.common.services.FileDownloaderService;
+import com.lanlerel.platformlib.common.services.MessageBoxService;
 import com.lanlerel.platformlib.common.services.NetworkService;
+import com.lanlerel.platformlib.common.services.StorageInfoService;
 
 public class MainActivity extends PlatformLibActivity
 {
@@ -39,6 +45,12 @@ public class MainActivity extends PlatformLibActivity
         addService(new GooglePlayTrophyService());
 
         addService(new NetworkService());
+        addService(new AppService());
+        addService(new DeviceInfoService());
+        addService(new StorageInfoService());
+        addService(new MessageBoxService());
+        addService(new FileDownloaderService());
+        addService(new CustomVirtualKeyboardService());
 
         addService(new AdService());
         addService(new AdProviderIronSource("YOUR_IRONSOURCE_APP_KEY"));

@@ -213,7 +213,7 @@ public class WMSFirebaseMessagingPLService extends PlatformLibService implements
 
     public void SheduleLocalPush( String iUniquePush, String iTitle, int iTimeInSeconds, String iMessage, String iLargeIcon, String iSmallIcon, String iGroupTag )
     {
-        WMSLocalPushWorker.Shedule(iUniquePush, iTitle, iTimeInSeconds, iMessage, iLargeIcon, iSmallIcon, iGroupTag);
+        WMSLocalPushWorker.Shedule(iUniquePush, iGroupTag, iTimeInSeconds, iTitle, iMessage, null, iSmallIcon);
     }
 
     public void CleanupLocalPush(String iUniquePush )

@@ -104,7 +104,7 @@ public class AdService extends PlatformLibService implements AdInterface {
     public void showOfferWall(String iProviderName, int iCallbackId) {
         for (AdProviderInterface provider : m_Providers) {
             if (provider.getProviderName().equals(iProviderName)) {
-                provider.showInterstitial(new AdCallback(this, iCallbackId));
+                provider.showOfferWall(new AdCallback(this, iCallbackId));
                 return;
             }
         }

@@ -54,7 +54,7 @@ public class AppService extends PlatformLibService implements AppInterface {
             String activityName = applicationInfo.metaData.getString("GameActivity");
 
             Intent i = new Intent().setClassName(m_Activity, activityName);
-            PendingIntent pendingIntent = PendingIntent.getActivity(m_Activity, 123456, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pendingIntent = PendingIntent.getActivity(m_Activity, 123456, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AlarmManager mgr = (AlarmManager) m_Activity.getSystemService(m_Activity.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pendingIntent);
 

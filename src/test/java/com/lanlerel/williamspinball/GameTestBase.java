@@ -1,0 +1,74 @@
+package com.lanlerel.williamspinball;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jnilib.Engine;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+// Runs the game under Robolectric and reads what the engine stand-in received
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase
+{
+    protected ActivityController<MainActivity> m_Controller;
+    protected MainActivity m_Activity;
+
+    @Before
+    public void resetEngine()
+    {
+        Engine.s_Calls.clear();
+        Engine.s_Leia = false;
+    }
+
+    protected MainActivity startGame(Intent intent)
+    {
+        m_Controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        m_Activity = m_Controller.get();
+        idle();
+        return m_Activity;
+    }
+
+    protected MainActivity startGame()
+    {
+        return startGame(new Intent(Intent.ACTION_MAIN));
+    }
+
+    protected static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static List<Engine.Call> calls(String name)
+    {
+        List<Engine.Call> found = new ArrayList<>();
+        synchronized (Engine.s_Calls)
+        {
+            for (Engine.Call call : Engine.s_Calls)
+                if (call.m_Name.equals(name))
+                    found.add(call);
+        }
+        return found;
+    }
+
+    // The last onCallback for this callback id: {id, result, value}
+    protected static Object[] callback(int callbackId)
+    {
+        Object[] last = null;
+        for (Engine.Call call : calls("onCallback"))
+            if ((Integer) call.m_Args[0] == callbackId)
+                last = call.m_Args;
+        assertNotNull("no callback " + callbackId, last);
+        return last;
+    }
+}

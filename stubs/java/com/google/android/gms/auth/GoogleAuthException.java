@@ -1,0 +1,10 @@
+// Stand-in for com.google.android.gms.auth.GoogleAuthException (Google Play services auth): a token request was refused.
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception
+{
+    public GoogleAuthException(String message)
+    {
+        super(message);
+    }
+}

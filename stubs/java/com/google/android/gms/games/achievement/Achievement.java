@@ -1,0 +1,46 @@
+// Stand-in for com.google.android.gms.games.achievement.Achievement (Play Games Services v2): an achievement's id, state and steps; its name is its id.
+package com.google.android.gms.games.achievement;
+
+public class Achievement
+{
+    public static final int STATE_UNLOCKED = 0;
+    public static final int STATE_REVEALED = 1;
+
+    private final String m_AchievementId;
+    private final int m_State;
+    private final int m_CurrentSteps;
+
+    public Achievement(String achievementId, int state, int currentSteps)
+    {
+        m_AchievementId = achievementId;
+        m_State = state;
+        m_CurrentSteps = currentSteps;
+    }
+
+    public String getAchievementId()
+    {
+        return m_AchievementId;
+    }
+
+    // The stand-in knows no names or descriptions from the Play Console: the name is the id, the description empty
+    public String getName()
+    {
+        return m_AchievementId;
+    }
+
+    public String getDescription()
+    {
+        return "";
+    }
+
+    public int getState()
+    {
+        return m_State;
+    }
+
+    // Test hook (a member of the real class too): the steps added by incrementImmediate
+    public int getCurrentSteps()
+    {
+        return m_CurrentSteps;
+    }
+}
