@@ -3,7 +3,5 @@ package androidx.work;
 
 public enum ExistingWorkPolicy
 {
-    REPLACE,
-    KEEP,
-    APPEND
+    REPLACE
 }

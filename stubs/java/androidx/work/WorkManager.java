@@ -16,7 +16,7 @@ public final class WorkManager
 
     private final Context m_Context;
     private final Handler m_Handler = new Handler(Looper.getMainLooper());
-    // Work not yet run, in the order it was enqueued; of work with one unique name only the first is posted (APPEND chains)
+    // Work not yet run, in the order it was enqueued
     private final List<Pending> m_Pending = new ArrayList<>();
 
     private final class Pending
@@ -59,30 +59,23 @@ public final class WorkManager
 
     public void enqueue(OneTimeWorkRequest request)
     {
-        post(add(request, null));
+        post(new Pending(request, null));
     }
 
+    // REPLACE: pending work of that name is cancelled
     public void enqueueUniqueWork(String uniqueWorkName, ExistingWorkPolicy existingWorkPolicy, OneTimeWorkRequest request)
     {
-        if (first(uniqueWorkName) != null)
-        {
-            if (existingWorkPolicy == ExistingWorkPolicy.KEEP)
-                return;
-            if (existingWorkPolicy == ExistingWorkPolicy.APPEND)
-            {
-                add(request, uniqueWorkName);
-                return;
-            }
-            cancelUniqueWork(uniqueWorkName);
-        }
-        post(add(request, uniqueWorkName));
+        cancelUniqueWork(uniqueWorkName);
+        post(new Pending(request, uniqueWorkName));
     }
 
     public void cancelUniqueWork(String uniqueWorkName)
     {
-        Pending head = first(uniqueWorkName);
-        if (head != null)
-            cancel(head);
+        for (Pending pending : new ArrayList<>(m_Pending))
+        {
+            if (uniqueWorkName.equals(pending.m_UniqueName))
+                cancel(pending);
+        }
     }
 
     public void cancelAllWorkByTag(String tag)
@@ -94,42 +87,16 @@ public final class WorkManager
         }
     }
 
-    private Pending add(OneTimeWorkRequest request, String uniqueName)
-    {
-        Pending pending = new Pending(request, uniqueName);
-        m_Pending.add(pending);
-        return pending;
-    }
-
     private void post(Pending pending)
     {
+        m_Pending.add(pending);
         m_Handler.postDelayed(pending.m_Run, pending.m_Request.m_DelayMillis);
     }
 
-    private Pending first(String uniqueName)
-    {
-        for (Pending pending : m_Pending)
-        {
-            if (uniqueName != null && uniqueName.equals(pending.m_UniqueName))
-                return pending;
-        }
-        return null;
-    }
-
-    // Cancels the work and, as with real WorkManager, the unique work appended after it
     private void cancel(Pending pending)
     {
-        int at = m_Pending.indexOf(pending);
-        if (at < 0)
-            return;
-        for (Pending later : new ArrayList<>(m_Pending.subList(at, m_Pending.size())))
-        {
-            if (later == pending || (pending.m_UniqueName != null && pending.m_UniqueName.equals(later.m_UniqueName)))
-            {
-                m_Handler.removeCallbacks(later.m_Run);
-                m_Pending.remove(later);
-            }
-        }
+        m_Handler.removeCallbacks(pending.m_Run);
+        m_Pending.remove(pending);
     }
 
     private void run(Pending pending)
@@ -146,8 +113,5 @@ public final class WorkManager
         {
             Log.e(TAG, "Work failed: " + workerClass.getName(), e);
         }
-        Pending next = first(pending.m_UniqueName);
-        if (next != null)
-            post(next);
     }
 }
