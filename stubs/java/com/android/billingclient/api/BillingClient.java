@@ -75,10 +75,6 @@ public class BillingClient
 
         public BillingClient build()
         {
-            if (m_Listener == null)
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            if (m_PendingPurchasesParams == null || !m_PendingPurchasesParams.m_OneTimeProducts)
-                throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
             return new BillingClient(m_Listener);
         }
     }

@@ -29,8 +29,6 @@ public final class BillingFlowParams
 
         public BillingFlowParams build()
         {
-            if (m_ProductDetailsParamsList == null || m_ProductDetailsParamsList.isEmpty())
-                throw new IllegalArgumentException("Details of the products must be provided.");
             return new BillingFlowParams(m_ProductDetailsParamsList);
         }
     }

@@ -15,8 +15,6 @@ public class EventsClient
     // Like the real client, does nothing while no player is signed in
     public void increment(String eventId, int incrementAmount)
     {
-        if (incrementAmount < 0)
-            throw new IllegalArgumentException("Increment must not be negative");
         if (GamesSignInClient.isSignedIn())
             m_Counts.put(eventId, getCount(eventId) + incrementAmount);
     }
