@@ -85,26 +85,18 @@ public class IronSource
         if (!m_InterstitialInitialized)
         {
             final IronSourceError error = new IronSourceError(ERROR_NOT_INITIALIZED, "Interstitial was not initialized");
-            post(new Runnable()
+            post(() ->
             {
-                @Override
-                public void run()
-                {
-                    if (m_InterstitialListener != null)
-                        m_InterstitialListener.onInterstitialAdLoadFailed(error);
-                }
+                if (m_InterstitialListener != null)
+                    m_InterstitialListener.onInterstitialAdLoadFailed(error);
             });
             return;
         }
-        post(new Runnable()
+        post(() ->
         {
-            @Override
-            public void run()
-            {
-                m_InterstitialReady = true;
-                if (m_InterstitialListener != null)
-                    m_InterstitialListener.onInterstitialAdReady();
-            }
+            m_InterstitialReady = true;
+            if (m_InterstitialListener != null)
+                m_InterstitialListener.onInterstitialAdReady();
         });
     }
 
@@ -118,36 +110,24 @@ public class IronSource
         if (!m_InterstitialReady)
         {
             final IronSourceError error = new IronSourceError(ERROR_NO_ADS_TO_SHOW, "Show Fail - No ads to show");
-            post(new Runnable()
+            post(() ->
             {
-                @Override
-                public void run()
-                {
-                    if (m_InterstitialListener != null)
-                        m_InterstitialListener.onInterstitialAdShowFailed(error);
-                }
+                if (m_InterstitialListener != null)
+                    m_InterstitialListener.onInterstitialAdShowFailed(error);
             });
             return;
         }
         // A loaded interstitial is shown once; the next one needs a new load
         m_InterstitialReady = false;
-        post(new Runnable()
+        post(() ->
         {
-            @Override
-            public void run()
-            {
-                if (m_InterstitialListener != null)
-                    m_InterstitialListener.onInterstitialAdOpened();
-            }
+            if (m_InterstitialListener != null)
+                m_InterstitialListener.onInterstitialAdOpened();
         });
-        post(new Runnable()
+        post(() ->
         {
-            @Override
-            public void run()
-            {
-                if (m_InterstitialListener != null)
-                    m_InterstitialListener.onInterstitialAdClosed();
-            }
+            if (m_InterstitialListener != null)
+                m_InterstitialListener.onInterstitialAdClosed();
         });
     }
 
@@ -161,52 +141,36 @@ public class IronSource
         if (!m_RewardedVideoAvailable)
         {
             final IronSourceError error = new IronSourceError(ERROR_NO_ADS_TO_SHOW, "Show Fail - No ads to show");
-            post(new Runnable()
+            post(() ->
             {
-                @Override
-                public void run()
-                {
-                    if (m_RewardedVideoListener != null)
-                        m_RewardedVideoListener.onRewardedVideoAdShowFailed(error);
-                }
+                if (m_RewardedVideoListener != null)
+                    m_RewardedVideoListener.onRewardedVideoAdShowFailed(error);
             });
             return;
         }
         final boolean rewarded = !m_SkipNextReward;
         m_SkipNextReward = false;
         m_RewardedVideoAvailable = false;
-        post(new Runnable()
+        post(() ->
         {
-            @Override
-            public void run()
+            if (m_RewardedVideoListener != null)
             {
-                if (m_RewardedVideoListener != null)
-                {
-                    m_RewardedVideoListener.onRewardedVideoAvailabilityChanged(false);
-                    m_RewardedVideoListener.onRewardedVideoAdOpened();
-                }
+                m_RewardedVideoListener.onRewardedVideoAvailabilityChanged(false);
+                m_RewardedVideoListener.onRewardedVideoAdOpened();
             }
         });
         if (rewarded)
         {
-            post(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    if (m_RewardedVideoListener != null)
-                        m_RewardedVideoListener.onRewardedVideoAdRewarded(DEFAULT_REWARDED_PLACEMENT);
-                }
-            });
-        }
-        post(new Runnable()
-        {
-            @Override
-            public void run()
+            post(() ->
             {
                 if (m_RewardedVideoListener != null)
-                    m_RewardedVideoListener.onRewardedVideoAdClosed();
-            }
+                    m_RewardedVideoListener.onRewardedVideoAdRewarded(DEFAULT_REWARDED_PLACEMENT);
+            });
+        }
+        post(() ->
+        {
+            if (m_RewardedVideoListener != null)
+                m_RewardedVideoListener.onRewardedVideoAdClosed();
         });
         // The SDK loads the next rewarded video by itself
         loadRewardedVideo();
@@ -239,17 +203,13 @@ public class IronSource
 
     private static void loadRewardedVideo()
     {
-        post(new Runnable()
+        post(() ->
         {
-            @Override
-            public void run()
-            {
-                if (!m_RewardedVideoInitialized || m_RewardedVideoAvailable)
-                    return;
-                m_RewardedVideoAvailable = true;
-                if (m_RewardedVideoListener != null)
-                    m_RewardedVideoListener.onRewardedVideoAvailabilityChanged(true);
-            }
+            if (!m_RewardedVideoInitialized || m_RewardedVideoAvailable)
+                return;
+            m_RewardedVideoAvailable = true;
+            if (m_RewardedVideoListener != null)
+                m_RewardedVideoListener.onRewardedVideoAvailabilityChanged(true);
         });
     }
 
