@@ -34,17 +34,10 @@ public class IronSource
     private static boolean m_InterstitialReady;
     private static boolean m_RewardedVideoAvailable;
     private static boolean m_SkipNextReward;
-    private static String m_UserId;
 
     public static void init(Activity activity, String appKey, AD_UNIT... adUnits)
     {
-        if (appKey == null || appKey.isEmpty())
-        {
-            Log.e(TAG, "init failed: missing app key");
-            return;
-        }
-        // No ad units given: the SDK initialises all of them
-        List<AD_UNIT> units = Arrays.asList(adUnits.length > 0 ? adUnits : AD_UNIT.values());
+        List<AD_UNIT> units = Arrays.asList(adUnits);
         Log.d(TAG, "init(" + appKey + ", " + units + ")");
         m_InterstitialInitialized = units.contains(AD_UNIT.INTERSTITIAL);
         if (units.contains(AD_UNIT.REWARDED_VIDEO) && !m_RewardedVideoInitialized)
@@ -67,7 +60,6 @@ public class IronSource
     public static void setUserId(String userId)
     {
         Log.d(TAG, "setUserId(" + userId + ")");
-        m_UserId = userId;
     }
 
     public static void onResume(Activity activity)
@@ -183,11 +175,6 @@ public class IronSource
     }
 
     // Test hook: the user id last given to setUserId.
-    public static String getUserId()
-    {
-        return m_UserId;
-    }
-
     // Test hook: back to the state before init (no listeners, no ads, no user id).
     public static void reset()
     {
@@ -198,7 +185,6 @@ public class IronSource
         m_InterstitialReady = false;
         m_RewardedVideoAvailable = false;
         m_SkipNextReward = false;
-        m_UserId = null;
     }
 
     private static void loadRewardedVideo()

@@ -15,8 +15,8 @@ import java.util.Map;
 
 public class AchievementsClient
 {
-    // Achievement id -> { state, current steps }, in the order they were first touched
-    private static final Map<String, int[]> m_Achievements = new LinkedHashMap<>();
+    // Achievement id -> state, in the order they were first touched
+    private static final Map<String, Integer> m_Achievements = new LinkedHashMap<>();
 
     AchievementsClient()
     {
@@ -34,8 +34,8 @@ public class AchievementsClient
         if (!GamesSignInClient.isSignedIn())
             return Tasks.forException(new IllegalStateException("Not signed in"));
         List<Achievement> achievements = new ArrayList<>();
-        for (Map.Entry<String, int[]> entry : m_Achievements.entrySet())
-            achievements.add(new Achievement(entry.getKey(), entry.getValue()[0], entry.getValue()[1]));
+        for (Map.Entry<String, Integer> entry : m_Achievements.entrySet())
+            achievements.add(new Achievement(entry.getKey(), entry.getValue()));
         return Tasks.forResult(new AnnotatedData<>(new AchievementBuffer(achievements)));
     }
 
@@ -43,7 +43,7 @@ public class AchievementsClient
     {
         if (!GamesSignInClient.isSignedIn())
             return Tasks.forException(new IllegalStateException("Not signed in"));
-        touch(id)[0] = Achievement.STATE_UNLOCKED;
+        m_Achievements.put(id, Achievement.STATE_UNLOCKED);
         return Tasks.forResult(null);
     }
 
@@ -52,22 +52,8 @@ public class AchievementsClient
     {
         if (!GamesSignInClient.isSignedIn())
             return Tasks.forException(new IllegalStateException("Not signed in"));
-        if (numSteps <= 0)
-            return Tasks.forException(new IllegalArgumentException("numSteps must be greater than 0"));
-        int[] achievement = touch(id);
-        achievement[1] += numSteps;
-        return Tasks.forResult(achievement[0] == Achievement.STATE_UNLOCKED);
-    }
-
-    private static int[] touch(String id)
-    {
-        int[] achievement = m_Achievements.get(id);
-        if (achievement == null)
-        {
-            achievement = new int[] { Achievement.STATE_REVEALED, 0 };
-            m_Achievements.put(id, achievement);
-        }
-        return achievement;
+        m_Achievements.putIfAbsent(id, Achievement.STATE_REVEALED);
+        return Tasks.forResult(m_Achievements.get(id) == Achievement.STATE_UNLOCKED);
     }
 
     static void reset()

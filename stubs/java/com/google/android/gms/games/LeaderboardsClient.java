@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.games.LeaderboardsClient (Play Games Services v2): keeps each player's best all-time score per leaderboard in memory and ranks them.
+// Stand-in for com.google.android.gms.games.LeaderboardsClient (Play Games Services v2): keeps each player's best all-time score per leaderboard
+// in memory and ranks them (public: all players; friends: the player and the players marked as friends).
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -81,8 +82,6 @@ public class LeaderboardsClient
         Player player = PlayersClient.currentPlayer();
         if (player == null)
             return Tasks.forException(new IllegalStateException("Not signed in"));
-        if (timeSpan != LeaderboardVariant.TIME_SPAN_ALL_TIME || !isKnownCollection(collection))
-            return Tasks.forException(new IllegalArgumentException("Only all-time public and friends scores are kept"));
         LeaderboardScore own = null;
         for (LeaderboardScore score : ranked(leaderboardId, collection))
         {
@@ -96,10 +95,6 @@ public class LeaderboardsClient
     {
         if (!GamesSignInClient.isSignedIn())
             return Tasks.forException(new IllegalStateException("Not signed in"));
-        if (timeSpan != LeaderboardVariant.TIME_SPAN_ALL_TIME || !isKnownCollection(collection))
-            return Tasks.forException(new IllegalArgumentException("Only all-time public and friends scores are kept"));
-        if (maxResults < 1)
-            return Tasks.forException(new IllegalArgumentException("maxResults must be at least 1"));
         List<LeaderboardScore> scores = ranked(leaderboardId, collection);
         if (scores.size() > maxResults)
             scores = new ArrayList<>(scores.subList(0, maxResults));
@@ -148,11 +143,6 @@ public class LeaderboardsClient
             return;
         entry.m_Score = score;
         entry.m_Order = ++m_Submissions;
-    }
-
-    private static boolean isKnownCollection(int collection)
-    {
-        return collection == LeaderboardVariant.COLLECTION_PUBLIC || collection == LeaderboardVariant.COLLECTION_FRIENDS;
     }
 
     // The collection's scores, highest first, ranked from 1 within the collection

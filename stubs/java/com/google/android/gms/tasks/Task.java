@@ -16,11 +16,6 @@ public class Task<TResult>
     private Exception m_Exception;
     private final List<OnCompleteListener<TResult>> m_Listeners = new ArrayList<>();
 
-    public boolean isComplete()
-    {
-        return m_Complete;
-    }
-
     public boolean isSuccessful()
     {
         return m_Complete && m_Exception == null;

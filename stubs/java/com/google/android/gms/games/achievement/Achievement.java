@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.games.achievement.Achievement (Play Games Services v2): an achievement's id, state and steps; its name is its id.
+// Stand-in for com.google.android.gms.games.achievement.Achievement (Play Games Services v2): an achievement's id and state; its name is its id.
 package com.google.android.gms.games.achievement;
 
 public class Achievement
@@ -8,13 +8,11 @@ public class Achievement
 
     private final String m_AchievementId;
     private final int m_State;
-    private final int m_CurrentSteps;
 
-    public Achievement(String achievementId, int state, int currentSteps)
+    public Achievement(String achievementId, int state)
     {
         m_AchievementId = achievementId;
         m_State = state;
-        m_CurrentSteps = currentSteps;
     }
 
     public String getAchievementId()
@@ -36,11 +34,5 @@ public class Achievement
     public int getState()
     {
         return m_State;
-    }
-
-    // Test hook (a member of the real class too): the steps added by incrementImmediate
-    public int getCurrentSteps()
-    {
-        return m_CurrentSteps;
     }
 }
