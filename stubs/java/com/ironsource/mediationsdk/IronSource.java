@@ -25,7 +25,7 @@ public class IronSource
     private static final String TAG = "IronSource";
     private static final int ERROR_NOT_INITIALIZED = 508;
     private static final int ERROR_NO_ADS_TO_SHOW = 509;
-    private static final Placement DEFAULT_REWARDED_PLACEMENT = new Placement("DefaultRewardedVideo", "Virtual Item", 1);
+    private static final Placement DEFAULT_REWARDED_PLACEMENT = new Placement("Virtual Item", 1);
 
     private static InterstitialListener m_InterstitialListener;
     private static RewardedVideoListener m_RewardedVideoListener;
@@ -60,16 +60,6 @@ public class IronSource
     public static void setUserId(String userId)
     {
         Log.d(TAG, "setUserId(" + userId + ")");
-    }
-
-    public static void onResume(Activity activity)
-    {
-        Log.d(TAG, "onResume(" + activity + ")");
-    }
-
-    public static void onPause(Activity activity)
-    {
-        Log.d(TAG, "onPause(" + activity + ")");
     }
 
     public static void loadInterstitial()
@@ -174,8 +164,7 @@ public class IronSource
         m_SkipNextReward = true;
     }
 
-    // Test hook: the user id last given to setUserId.
-    // Test hook: back to the state before init (no listeners, no ads, no user id).
+    // Test hook: back to the state before init (no listeners, no ads).
     public static void reset()
     {
         m_InterstitialListener = null;

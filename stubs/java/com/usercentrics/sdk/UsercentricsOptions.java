@@ -5,7 +5,6 @@ public class UsercentricsOptions
 {
     final String m_SettingsId;
     String m_RuleSetId;
-    boolean m_ConsentMediation;
 
     public UsercentricsOptions(String settingsId)
     {
@@ -19,6 +18,5 @@ public class UsercentricsOptions
 
     public void setConsentMediation(boolean consentMediation)
     {
-        m_ConsentMediation = consentMediation;
     }
 }

@@ -59,20 +59,6 @@ public class AdProviderIronSource extends AdProviderBase
 	}
 
 	@Override
-	public void onResume()
-	{
-		super.onResume();
-		IronSource.onResume(m_Activity);
-	}
-
-	@Override
-	public void onPause()
-	{
-		super.onPause();
-		IronSource.onPause(m_Activity);
-	}
-
-	@Override
 	public void setUserId( String userId )
 	{
 		IronSource.setUserId(userId);

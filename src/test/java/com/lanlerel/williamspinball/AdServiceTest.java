@@ -18,7 +18,6 @@ public class AdServiceTest extends GameTestBase
     @Before
     public void startAds()
     {
-        IronSource.reset();
         startGame();
         m_Ads = (AdInterface) Java.getInterface("AdInterface");
     }

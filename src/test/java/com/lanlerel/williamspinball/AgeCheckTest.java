@@ -3,27 +3,22 @@ package com.lanlerel.williamspinball;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.google.android.play.agesignals.AgeSignalsManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class AgeCheckTest extends GameTestBase
 {
-    @Before
-    public void noSignal()
-    {
-        AgeSignalsManager.reset();
-    }
-
     @Test
     public void anAdultAtStartAMinorOnDemand()
     {
         AgeSignalsManager.setUserStatus(0);
         startGame();
-        assertArrayEquals(new Object[] {-1, 0, false}, callback(-1));
+        // The sign-in also answers on -1 at start
+        assertTrue(received(-1, 0, false));
 
         AgeSignalsManager.setUserStatus(1);
         m_Activity.doAgeCheck(101);

@@ -15,17 +15,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class AppsFlyerServiceTest extends GameTestBase
 {
-    @Before
-    public void resetAppsFlyer()
-    {
-        AppsFlyerLib.reset();
-    }
-
     @Test
     public void eventsAreLoggedAndDeeplinkComesFromTheStartingUri()
     {
@@ -52,16 +45,11 @@ public class AppsFlyerServiceTest extends GameTestBase
     }
 
     @Test
-    public void unpairedKeysAreDroppedAndNoUriGivesNoDeeplink()
+    public void noUriGivesNoDeeplink()
     {
         startGame();
         AppsFlyerInterface appsFlyer = (AppsFlyerInterface) Java.getInterface("AppsFlyerInterface");
 
-        appsFlyer.sendEvent("table_open", new Object[] {"table", null, "extra"}, new Object[] {"abc", "x"});
-        appsFlyer.sendEvent("app_open", null, null);
-
-        assertEquals(map("table", "abc"), AppsFlyerLib.getLoggedEvents().get(0).getValues());
-        assertEquals(map(), AppsFlyerLib.getLoggedEvents().get(1).getValues());
         assertFalse(appsFlyer.isDeeplinkDataSet());
         assertFalse(appsFlyer.hasDeeplinkData("table"));
     }

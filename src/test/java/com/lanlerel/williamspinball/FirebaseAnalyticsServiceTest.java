@@ -22,8 +22,6 @@ public class FirebaseAnalyticsServiceTest extends GameTestBase
     @Before
     public void startAnalytics()
     {
-        FirebaseAnalytics.reset();
-        BillingClient.reset();
         startGame();
         m_Analytics = (FirebaseAnalyticsService) Java.getInterface("FirebaseAnalytics");
     }

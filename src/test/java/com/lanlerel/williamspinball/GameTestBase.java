@@ -6,7 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.play.agesignals.AgeSignalsManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ironsource.mediationsdk.IronSource;
+import com.usercentrics.sdk.Usercentrics;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jnilib.Engine;
@@ -24,11 +33,19 @@ public abstract class GameTestBase
     protected ActivityController<MainActivity> m_Controller;
     protected MainActivity m_Activity;
 
+    // The stand-ins' state is static and outlives a test: each test starts from none
     @Before
-    public void resetEngine()
+    public void resetStandIns()
     {
         Engine.s_Calls.clear();
         Engine.s_Leia = false;
+        PlayGames.reset();
+        AgeSignalsManager.reset();
+        BillingClient.reset();
+        IronSource.reset();
+        Usercentrics.reset();
+        FirebaseAnalytics.reset();
+        AppsFlyerLib.reset();
     }
 
     protected MainActivity startGame(Intent intent)
@@ -59,6 +76,12 @@ public abstract class GameTestBase
                     found.add(call);
         }
         return found;
+    }
+
+    // Whether the engine got this onCallback {id, result, value}
+    protected static boolean received(Object... args)
+    {
+        return calls("onCallback").stream().anyMatch(call -> Arrays.deepEquals(call.m_Args, args));
     }
 
     // The last onCallback for this callback id: {id, result, value}

@@ -179,6 +179,8 @@ public class NetworkJobsTest extends GameTestBase
 
         downloader.downloadToMemory(host + "/missing", "", 9);
         assertArrayEquals(new Object[] {9, 1, "Http response code: 404"}, await(9));
+        downloader.downloadToMemory("", "", 8);
+        assertEquals(1, await(8)[1]);
 
         for (int id = 1; id <= 4; id++)
             downloader.downloadToMemory(host + "/slow", "", id);

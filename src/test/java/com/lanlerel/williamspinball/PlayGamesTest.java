@@ -10,7 +10,6 @@ import android.net.Uri;
 import com.google.android.gms.games.EventsClient;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.LeaderboardsClient;
-import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayersClient;
 import com.lanlerel.googleplayservices.GooglePlayLeaderboardService;
 import com.lanlerel.googleplayservices.GooglePlayOnlineService;
@@ -45,7 +44,6 @@ public class PlayGamesTest extends GameTestBase
     @Before
     public void signIn()
     {
-        PlayGames.reset();
         startGame();
         m_Online = (GooglePlayOnlineService) Java.getInterface("OnlineInterface");
         m_Boards = (GooglePlayLeaderboardService) Java.getInterface("LeaderboardInterface");

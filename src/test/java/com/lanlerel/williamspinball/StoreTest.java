@@ -26,7 +26,6 @@ public class StoreTest extends GameTestBase
     @Before
     public void openStore()
     {
-        BillingClient.reset();
         BillingClient.addProduct("ball_pack", "Ball pack", "Ten balls", "$1.99", 1990000, "USD");
         BillingClient.addOwnedPurchase("table_unlock", false);
         startGame();

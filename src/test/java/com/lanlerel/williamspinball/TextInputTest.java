@@ -56,6 +56,12 @@ public class TextInputTest extends GameTestBase
                 Keyboard.KEYCODE_DONE);
         assertArrayEquals(new Object[] {7, 0, "abcde"}, callback(7));
         assertEquals(View.GONE, ((View) m_Activity.findViewById(R.id.keyboard_view).getParent()).getVisibility());
+
+        // The next input has no limit: the first one's no longer cuts the text
+        m_Input.show("Your name", "Robert", 1, 0, true, 8);
+        idle();
+        type(Keyboard.KEYCODE_DONE);
+        assertArrayEquals(new Object[] {8, 0, "Robert"}, callback(8));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.lanlerel.platformlib.common.jni.Java;
-import com.usercentrics.sdk.Usercentrics;
 
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -28,7 +27,6 @@ public class UsercentricsServiceTest extends GameTestBase
     @Before
     public void startConsent()
     {
-        Usercentrics.reset();
         startGame();
         m_Consent = (WMSUsercentricsService) Java.getInterface("UsercentricsService");
         m_Consent.SetCallback(9);

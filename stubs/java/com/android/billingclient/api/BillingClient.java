@@ -59,7 +59,6 @@ public class BillingClient
     public static final class Builder
     {
         private PurchasesUpdatedListener m_Listener;
-        private PendingPurchasesParams m_PendingPurchasesParams;
 
         public Builder setListener(PurchasesUpdatedListener listener)
         {
@@ -69,7 +68,6 @@ public class BillingClient
 
         public Builder enablePendingPurchases(PendingPurchasesParams params)
         {
-            m_PendingPurchasesParams = params;
             return this;
         }
 

@@ -3,11 +3,8 @@ package com.android.billingclient.api;
 
 public final class PendingPurchasesParams
 {
-    final boolean m_OneTimeProducts;
-
-    private PendingPurchasesParams(boolean oneTimeProducts)
+    private PendingPurchasesParams()
     {
-        m_OneTimeProducts = oneTimeProducts;
     }
 
     public static Builder newBuilder()
@@ -17,17 +14,14 @@ public final class PendingPurchasesParams
 
     public static final class Builder
     {
-        private boolean m_OneTimeProducts;
-
         public Builder enableOneTimeProducts()
         {
-            m_OneTimeProducts = true;
             return this;
         }
 
         public PendingPurchasesParams build()
         {
-            return new PendingPurchasesParams(m_OneTimeProducts);
+            return new PendingPurchasesParams();
         }
     }
 }

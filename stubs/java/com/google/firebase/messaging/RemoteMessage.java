@@ -74,13 +74,6 @@ public final class RemoteMessage
             m_To = to;
         }
 
-        public Builder setData(Map<String, String> data)
-        {
-            m_Data.clear();
-            m_Data.putAll(data);
-            return this;
-        }
-
         public Builder addData(String key, String value)
         {
             m_Data.put(key, value);

@@ -21,10 +21,4 @@ public class IronSourceError
     {
         return m_ErrorMessage;
     }
-
-    @Override
-    public String toString()
-    {
-        return "errorCode:" + m_ErrorCode + ", errorMessage:" + m_ErrorMessage;
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.selvaria.android.lights.LeiaLightsManager (the Leia display device's service, platform 3.x):
-// keeps what is set (backlight mode, ratios, offsets, ACT, brightness) and a Leia panel's view config; factoryReset restores them.
+// keeps what is set (backlight mode, ratios, offsets, ACT) and a Leia panel's view config; factoryReset restores them.
 package com.selvaria.android.lights;
 
 import android.content.Context;
@@ -34,7 +34,6 @@ public class LeiaLightsManager
     private float[] m_Ratios3d;
     private int[] m_Offsets;
     private float[][] m_ACT;
-    private int m_Brightness;
 
     private LeiaLightsManager()
     {
@@ -61,7 +60,6 @@ public class LeiaLightsManager
         m_Ratios3d = new float[] {0.0f, 1.0f};
         m_Offsets = new int[] {12, -7};
         m_ACT = new float[][] {{0.002f, 0.003f}, {0.09f, 0.035f}};
-        m_Brightness = 255;
     }
 
     public BacklightMode getBacklightMode()
@@ -119,6 +117,5 @@ public class LeiaLightsManager
 
     public void setBrightnessLevel(int level)
     {
-        m_Brightness = level;
     }
 }

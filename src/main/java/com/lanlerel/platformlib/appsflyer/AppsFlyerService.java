@@ -52,15 +52,8 @@ public class AppsFlyerService extends PlatformLibService implements AppsFlyerInt
 	public void sendEvent(String iEventName, Object[] iEventKeys, Object[] iEventValues)
 	{
 		Map<String, Object> eventValues = new HashMap<String, Object>();
-		if (iEventKeys != null && iEventValues != null)
-		{
-			int count = Math.min(iEventKeys.length, iEventValues.length);
-			for (int i = 0; i < count; i++)
-			{
-				if (iEventKeys[i] != null)
-					eventValues.put(iEventKeys[i].toString(), iEventValues[i]);
-			}
-		}
+		for (int i = 0; i < iEventKeys.length; i++)
+			eventValues.put(iEventKeys[i].toString(), iEventValues[i]);
 		AppsFlyerLib.getInstance().logEvent(m_Activity, iEventName, eventValues);
 	}
 

@@ -51,10 +51,10 @@ public abstract class FileDownloaderJobBase extends Thread
 		try
 		{
 			m_DownloaderService = downloaderService;
+			m_CallbackId = callbackId;
 			m_Url = new URL( urlString );
 			m_Headers = headers;
 			m_PostData = postData;
-			m_CallbackId = callbackId;
 			
 			m_Cancelled = false;
 		}

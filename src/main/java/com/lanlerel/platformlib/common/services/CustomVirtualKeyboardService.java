@@ -100,9 +100,7 @@ public class CustomVirtualKeyboardService extends PlatformLibService implements 
         m_Activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (iMaxCharacters > 0) {
-                    edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(iMaxCharacters) });
-                }
+                edit.setFilters(iMaxCharacters > 0 ? new InputFilter[] { new InputFilter.LengthFilter(iMaxCharacters) } : new InputFilter[0]);
 
                 if (iLines > 1) {
                     edit.setMaxLines(iLines);
