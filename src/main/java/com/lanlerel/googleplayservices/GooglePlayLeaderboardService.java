@@ -230,9 +230,8 @@ public class GooglePlayLeaderboardService extends PlatformLibService implements 
 				{
 					if (task.isSuccessful())
 					{
-						try
+						try (LeaderboardScoreBuffer lbb = task.getResult().get().getScores())
 						{
-							LeaderboardScoreBuffer lbb = task.getResult().get().getScores();
 							int count = lbb.getCount();
 							FriendInfo[] friends = new FriendInfo[count];
 							for (int i = 0; i < count; i++)
@@ -243,7 +242,6 @@ public class GooglePlayLeaderboardService extends PlatformLibService implements 
 								info.m_UserName = lbs.getScoreHolderDisplayName();
 								friends[i] = info;
 							}
-							lbb.close();
 							Native.onCallback(iCallbackId, 0, friends);
 						}
 						catch (Exception e)
@@ -338,9 +336,8 @@ public class GooglePlayLeaderboardService extends PlatformLibService implements 
 				{
 					if (task.isSuccessful())
 					{
-						try
+						try (LeaderboardScoreBuffer lbb = task.getResult().get().getScores())
 						{
-							LeaderboardScoreBuffer lbb = task.getResult().get().getScores();
 							int count = lbb.getCount();
 							ScoreInfo[] scores = new ScoreInfo[count];
 							for (int i = 0; i < count; i++)
@@ -353,7 +350,6 @@ public class GooglePlayLeaderboardService extends PlatformLibService implements 
 								info.m_Score = lbs.getRawScore();
 								scores[i] = info;
 							}
-							lbb.close();
 							Native.onCallback(iCallbackId, 0, scores);
 						}
 						catch (Exception e)

@@ -177,6 +177,7 @@ public class GooglePlayOnlineService extends PlatformLibService implements Onlin
                     Log.d(TAG, "User not yet authenticated. Attempting sign in");
                     if (forceResolveAccountSelection) {
                         LoginFailed(m_LoginCallbackId, "Sign in failed");
+                        return;
                     }
                     gamesSignInClient.signIn()
                         .addOnCompleteListener(signInTask -> {
@@ -206,7 +207,7 @@ public class GooglePlayOnlineService extends PlatformLibService implements Onlin
             Log.d(TAG, "Login callback not set");
         }
 
-        Native.onCallback(m_LoginCallbackId, RESULT_DISCONNECTED, null);
+        OnDisconnected();
     }
 
     public void submitEvent(String eventId, int increment) {

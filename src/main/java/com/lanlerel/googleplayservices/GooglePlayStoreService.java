@@ -70,7 +70,7 @@ public class GooglePlayStoreService extends PlatformLibService implements StoreI
 
     @Override
     public void onDestroy() {
-        if (m_BillingClient == null || !m_BillingClient.isReady()) {
+        if (m_BillingClient == null) {
             return;
         }
 
@@ -116,13 +116,14 @@ public class GooglePlayStoreService extends PlatformLibService implements StoreI
 
     public void init(final String key, final int iCallbackId)
     {
-        if(m_BillingClient != null)
+        if(m_BillingClient != null && m_IsServiceConnected)
         {
             Native.onCallback(iCallbackId, 0, null);
             return;
         }
 
-        m_BillingClient = BillingClient.newBuilder(m_Activity)
+        if(m_BillingClient == null)
+            m_BillingClient = BillingClient.newBuilder(m_Activity)
                 .setListener(this)
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build();
@@ -366,6 +367,7 @@ public class GooglePlayStoreService extends PlatformLibService implements StoreI
                     m_ListenedSKU = skuDetails.getProductId();
                 } else {
                     Log.d(TAG, "Launching in-app purchase flow failed: " + responseCode);
+                    Native.onCallback(iCallbackId, 1, responseCode);
                 }
             }
         });

@@ -98,9 +98,8 @@ public class GooglePlayTrophyService extends PlatformLibService implements Troph
 				{
 					if (iTask.isSuccessful())
 					{
-						try
+						try (AchievementBuffer lAchievements = iTask.getResult().get())
 						{
-							AchievementBuffer lAchievements = iTask.getResult().get();
 							TrophyInterface.TrophyInfo[] lTrophyInfos = new TrophyInterface.TrophyInfo[lAchievements.getCount()];
 							for (int i = 0, iEnd = lTrophyInfos.length; i < iEnd; ++i)
 							{
@@ -114,8 +113,6 @@ public class GooglePlayTrophyService extends PlatformLibService implements Troph
 								lTrophyInfo.m_Unlocked = (lAchievement.getState() == Achievement.STATE_UNLOCKED);
 								lTrophyInfos[i] = lTrophyInfo;
 							}
-							lAchievements.close();
-
 							Native.onCallback(iCallbackId, 0, lTrophyInfos);
 						}
 						catch (Exception e)
@@ -146,9 +143,8 @@ public class GooglePlayTrophyService extends PlatformLibService implements Troph
 				{
 					if (iTask.isSuccessful())
 					{
-						try
+						try (AchievementBuffer lAchievements = iTask.getResult().get())
 						{
-							AchievementBuffer lAchievements = iTask.getResult().get();
 							boolean lUnlocked = false;
 							for (int i = 0, iEnd = lAchievements.getCount(); i < iEnd; ++i)
 							{
@@ -159,8 +155,6 @@ public class GooglePlayTrophyService extends PlatformLibService implements Troph
 									break;
 								}
 							}
-							lAchievements.close();
-
 							Native.onCallback(iCallbackId, 0, lUnlocked);
 						}
 						catch (Exception e)

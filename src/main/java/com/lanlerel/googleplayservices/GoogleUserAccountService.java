@@ -182,8 +182,16 @@ public class GoogleUserAccountService extends PlatformLibService implements User
                             // resolution screen as the error is user recoverable. Once the resolution
                             // screen is complete the result will be provided in onActivityResult as
                             // per normal.
-                            m_TokenCallbackId = iCallbackId;
-                            m_TokenAccountName = iAccount;
+                            synchronized (GoogleUserAccountService.this)
+                            {
+                                if (m_TokenCallbackId != -1)
+                                {
+                                    Native.onCallback(iCallbackId, RESULT_ALREADY_RUNNING, null);
+                                    return;
+                                }
+                                m_TokenCallbackId = iCallbackId;
+                                m_TokenAccountName = iAccount;
+                            }
                             m_Activity.startActivityForResult(e.getIntent(), REQUEST_CODE_AUTH_TOKEN);
                         }
                         catch (IOException e)

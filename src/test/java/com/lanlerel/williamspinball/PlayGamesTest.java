@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.google.android.gms.games.EventsClient;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayersClient;
 import com.lanlerel.googleplayservices.GooglePlayLeaderboardService;
 import com.lanlerel.googleplayservices.GooglePlayOnlineService;
@@ -49,6 +50,8 @@ public class PlayGamesTest extends GameTestBase
         m_Boards = (GooglePlayLeaderboardService) Java.getInterface("LeaderboardInterface");
         m_Trophies = (TrophyInterface) Java.getInterface("TrophyInterface");
         m_Online.setLoginCallback(60);
+        m_Online.login();
+        idle();
     }
 
     // Android's part: the games UI that the service opened answers that the player must reconnect
@@ -83,6 +86,15 @@ public class PlayGamesTest extends GameTestBase
 
         m_Online.logout();
         assertArrayEquals(new Object[] {60, 5, null}, callback(60));
+    }
+
+    @Test
+    public void resumingSignedOutReportsTheFailureAndOpensNoSignIn()
+    {
+        PlayGames.reset();
+        m_Controller.pause().resume();
+        idle();
+        assertArrayEquals(new Object[] {60, 1, null}, callback(60));
     }
 
     @Test

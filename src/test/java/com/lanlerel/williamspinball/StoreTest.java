@@ -125,6 +125,11 @@ public class StoreTest extends GameTestBase
         assertArrayEquals(new Object[] {54, 8, null}, callback(54));
         assertNull(BillingClient.getOwnedPurchase("ball_pack"));
 
+        BillingClient.addOwnedPurchase("ball_pack", true);
+        m_Store.purchase("ball_pack", "", 57);
+        idle();
+        assertArrayEquals(new Object[] {57, 1, BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED}, callback(57));
+
         m_Store.consume("table_unlock", 55);
         idle();
         assertEquals(0, callback(55)[1]);

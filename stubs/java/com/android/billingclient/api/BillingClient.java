@@ -130,20 +130,18 @@ public class BillingClient
         });
     }
 
-    // The flow is launched; how it ends reaches the PurchasesUpdatedListener
+    // An owned product is refused at once; otherwise the flow is launched and how it ends reaches the PurchasesUpdatedListener
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params)
     {
         final String productId = params.m_ProductDetailsParamsList.get(0).m_ProductDetails.getProductId();
+        if (m_Owned.containsKey(productId))
+            return result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned");
         final boolean pay = m_CompleteNextFlow;
         m_CompleteNextFlow = false;
         post(() -> {
             if (!m_Catalog.containsKey(productId))
             {
                 m_Listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available"), null);
-            }
-            else if (m_Owned.containsKey(productId))
-            {
-                m_Listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned"), null);
             }
             else if (!pay)
             {

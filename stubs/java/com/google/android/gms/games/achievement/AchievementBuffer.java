@@ -1,10 +1,11 @@
 // Stand-in for com.google.android.gms.games.achievement.AchievementBuffer (Play Games Services v2): the achievements a load returned; empty once closed.
 package com.google.android.gms.games.achievement;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AchievementBuffer
+public class AchievementBuffer implements Closeable
 {
     private final List<Achievement> m_Achievements;
 

@@ -1,10 +1,11 @@
 // Stand-in for com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer (Play Games Services v2): the scores a load returned; empty once closed.
 package com.google.android.gms.games.leaderboard;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LeaderboardScoreBuffer
+public class LeaderboardScoreBuffer implements Closeable
 {
     private final List<LeaderboardScore> m_Scores;
 
