@@ -53,7 +53,7 @@ public class ActivityBase extends Activity implements SensorEventListener
         handleInputDeviceList();
 
         InputManager inputMgr = (InputManager) this.getSystemService(Context.INPUT_SERVICE);
-        inputMgr.registerInputDeviceListener(new InputManager.InputDeviceListener()
+        m_inputDeviceListener = new InputManager.InputDeviceListener()
         {
 
             @Override
@@ -73,7 +73,8 @@ public class ActivityBase extends Activity implements SensorEventListener
             {
                 handleInputDeviceList();
             }
-        }, null);
+        };
+        inputMgr.registerInputDeviceListener(m_inputDeviceListener, null);
 
         if (m_immersiveSticky)
         {
@@ -128,6 +129,7 @@ public class ActivityBase extends Activity implements SensorEventListener
     @Override
     protected void onDestroy()
     {
+        ((InputManager) getSystemService(Context.INPUT_SERVICE)).unregisterInputDeviceListener(m_inputDeviceListener);
         PxJniLib.shutdown();
         m_view = null;
 
@@ -508,6 +510,7 @@ public class ActivityBase extends Activity implements SensorEventListener
 
     private SensorManager m_sensorManager;
     private Sensor m_sensor;
+    private InputManager.InputDeviceListener m_inputDeviceListener;
 
     private boolean m_running = false;
 

@@ -78,9 +78,8 @@ public class WMSFirebaseMessagingPLService extends PlatformLibService implements
 
             m_Service = null;
             m_Bound = false;
-
-            m_Activity.unbindService(m_ServiceConnection);
         }
+        m_Activity.unbindService(m_ServiceConnection);
 
         // enable localPush notification
         {

@@ -67,8 +67,11 @@ public class WMSLocalPushWorker extends Worker {
         HttpURLConnection httpConnection = (HttpURLConnection) url_value.openConnection();
         httpConnection.setDoInput(true);
         httpConnection.connect();
-        InputStream input_stream = httpConnection.getInputStream();
-        largeIcon = BitmapFactory.decodeStream(input_stream);
+        try (InputStream input_stream = httpConnection.getInputStream()) {
+          largeIcon = BitmapFactory.decodeStream(input_stream);
+        } finally {
+          httpConnection.disconnect();
+        }
       } catch (MalformedURLException e) {
         e.printStackTrace();
       } catch (IOException e) {

@@ -12,6 +12,7 @@ import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.input.InputManager;
+import android.hardware.input.InputManagerGlobal;
 import android.os.Vibrator;
 import android.view.DisplayCutout;
 import android.view.InputDevice;
@@ -22,8 +23,12 @@ import android.view.SurfaceHolder;
 import android.view.WindowInsets;
 
 import com.lanlerel.px.View;
+import com.selvaria.android.lights.DisplayConfig;
+import com.selvaria.android.lights.LeiaDisplayManager;
 import com.selvaria.android.lights.LeiaLightsManager;
+import com.selvaria.android.lights.LeiaSDK;
 
+import java.util.Arrays;
 import java.util.List;
 
 import jnilib.Engine;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 // Jobs 2-6: input, display, intents, vibration and the Leia display, as Android hands them to ActivityBase and its View
 public class InputDisplayTest extends GameTestBase
@@ -94,6 +100,14 @@ public class InputDisplayTest extends GameTestBase
 
         tilt(1, 2, 3);
         assertArrayEquals(new Object[] {-2f, 1f, 3f}, last("accelerometer"));
+
+        // Android's part: an input device appears after the game has gone
+        m_Controller.pause().stop().destroy();
+        int reported = calls("setGamepadAvailable").size();
+        ReflectionHelpers.callInstanceMethod(InputManagerGlobal.getInstance(), "onInputDevicesChanged",
+                ReflectionHelpers.ClassParameter.from(int[].class, new int[] {8, 1}));
+        idle();
+        assertEquals(reported, calls("setGamepadAvailable").size());
     }
 
     @Test
@@ -175,5 +189,14 @@ public class InputDisplayTest extends GameTestBase
         assertArrayEquals(new int[] {1600, 2560}, m_Activity.leiaScreenResolution());
         assertArrayEquals(new int[] {1, 4}, m_Activity.leiaNumAvailableViews());
         assertArrayEquals(new int[] {1600, 640}, m_Activity.leiaViewResolution());
+
+        LeiaDisplayManager manager = LeiaSDK.getDisplayManager(m_Activity);
+        manager.setAlignmentOffset(3, 5);
+        manager.setViewSharpeningCoefficients(0.1f, 0.2f, 0.3f, 0.4f);
+        DisplayConfig config = manager.getDisplayConfig();
+        assertEquals(3f, config.mAlignmentOffset.x, 0f);
+        assertEquals(5f, config.mAlignmentOffset.y, 0f);
+        assertEquals(Arrays.asList(0.1f, 0.2f), config.mViewSharpeningCoefficients.x);
+        assertEquals(Arrays.asList(0.3f, 0.4f), config.mViewSharpeningCoefficients.y);
     }
 }

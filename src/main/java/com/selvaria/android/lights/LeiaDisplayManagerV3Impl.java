@@ -101,14 +101,14 @@ public class LeiaDisplayManagerV3Impl implements LeiaDisplayManager {
 
     @Override
     public void setAlignmentOffset(float h, float v) {
-        mLeiaLightsManager.setOffset(LeiaLightsManager.Orientation.PORTRAIT, (int)h);
-        mLeiaLightsManager.setOffset(LeiaLightsManager.Orientation.LANDSCAPE, (int)v);
+        mLeiaLightsManager.setOffset(LeiaLightsManager.Orientation.PORTRAIT, (int)v);
+        mLeiaLightsManager.setOffset(LeiaLightsManager.Orientation.LANDSCAPE, (int)h);
     }
 
     @Override
     public void setViewSharpeningCoefficients(float hi, float hj, float vi, float vj) {
-        mLeiaLightsManager.setACT(LeiaLightsManager.Orientation.PORTRAIT, hi, hj);
-        mLeiaLightsManager.setACT(LeiaLightsManager.Orientation.LANDSCAPE, vi, vj);
+        mLeiaLightsManager.setACT(LeiaLightsManager.Orientation.PORTRAIT, vi, vj);
+        mLeiaLightsManager.setACT(LeiaLightsManager.Orientation.LANDSCAPE, hi, hj);
     }
 
     @Override
