@@ -2,6 +2,7 @@ package com.lanlerel.williamspinball;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,8 @@ public class NetworkJobsTest extends GameTestBase
         downloader.downloadToFile(host + "/file", file.getPath(), "", 4, 1);
         assertEquals(0, await(1)[1]);
         assertEquals("HEADDATA", new String(Files.readAllBytes(file.toPath())));
+        for (File open : new File("/proc/self/fd").listFiles())
+            assertNotEquals("the file is left open", file.getCanonicalPath(), open.getCanonicalPath());
 
         downloader.downloadToMemory(host + "/post", "score=1", 2);
         assertEquals("POST score=1", new String((byte[]) await(2)[2]));

@@ -79,16 +79,17 @@ public class StoreTest extends GameTestBase
     }
 
     @Test
-    public void pricesAreReadInTheDevicesLocale()
+    public void pricesAreReadWhateverTheDevicesLocale()
     {
         BillingClient.addProduct("euro_pack", "Euro pack", "", "1,99\u00A0€", 1990000, "EUR");
         BillingClient.addProduct("broken_pack", "Broken pack", "", "N/A", 0, "EUR");
+        BillingClient.addProduct("dollar_pack", "Dollar pack", "", "$1,234.50", 1234500000, "USD");
         openInventory();
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try
         {
-            m_Store.querySkuInfo("euro_pack,broken_pack", 46);
+            m_Store.querySkuInfo("euro_pack,broken_pack,dollar_pack", 46);
             idle();
         }
         finally
@@ -104,6 +105,7 @@ public class StoreTest extends GameTestBase
         assertEquals(0f, broken.m_NumericPrice, 0f);
         assertEquals("?", broken.m_CurrencySymbol);
         assertEquals("?", broken.m_PriceFormat);
+        assertEquals(1234.5f, ((SkuInfo) skus[2]).m_NumericPrice, 1e-6f);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lanlerel.williamspinball;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
@@ -57,9 +58,10 @@ public class TextInputTest extends GameTestBase
         assertArrayEquals(new Object[] {7, 0, "abcde"}, callback(7));
         assertEquals(View.GONE, ((View) m_Activity.findViewById(R.id.keyboard_view).getParent()).getVisibility());
 
-        // The next input has no limit: the first one's no longer cuts the text
-        m_Input.show("Your name", "Robert", 1, 0, true, 8);
+        // The next input has no limit and three lines: the first one's limit and single line are gone
+        m_Input.show("Your name", "Robert", 3, 0, true, 8);
         idle();
+        assertFalse(edit.isSingleLine());
         type(Keyboard.KEYCODE_DONE);
         assertArrayEquals(new Object[] {8, 0, "Robert"}, callback(8));
     }

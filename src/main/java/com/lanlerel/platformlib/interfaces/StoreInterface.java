@@ -47,20 +47,21 @@ public interface StoreInterface
 			{
 				try
 				{
-					NumberFormat numberFormat = NumberFormat.getInstance(Locale.getDefault());
+					NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 
 					String currencyPrefix = stringPriceMatch.group(1);
-					String priceValue = stringPriceMatch.group(2).replaceAll( "[\\s]", "");
+					// The store writes the price in its own locale, not the device's: a separator before three digits groups them, the other one is the decimal point
+					String priceValue = stringPriceMatch.group(2).replaceAll( "[\\s]", "").replaceAll("[.,](?=\\d{3})", "").replace(',', '.');
 					String currencySuffix = stringPriceMatch.group(3);
 
 					m_CurrencySymbol = (currencyPrefix != null ? currencyPrefix : (currencySuffix != null ? currencySuffix : "?"));
-					m_CurrencySymbol = m_CurrencySymbol.replaceAll("\u00A0","");
+					m_CurrencySymbol = m_CurrencySymbol.replaceAll("\u00A0","").trim();
 					m_NumericPrice = numberFormat.parse(priceValue).floatValue();
 
 					m_PriceFormat =
-						(currencyPrefix != null ? currencyPrefix + " " : "") +
+						(currencyPrefix != null ? currencyPrefix.trim() + " " : "") +
 						"%n" +
-						(currencySuffix != null ? " " + currencySuffix : "");
+						(currencySuffix != null ? " " + currencySuffix.trim() : "");
 				}
 				catch (Exception ex)
 				{

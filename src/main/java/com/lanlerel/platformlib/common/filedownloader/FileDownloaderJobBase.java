@@ -41,7 +41,7 @@ public abstract class FileDownloaderJobBase extends Thread
 	private byte[] m_PostData;
 	protected int m_CallbackId;
 	
-	private boolean m_Cancelled;
+	private volatile boolean m_Cancelled;
 
 	//|===================================================================================================================================================|
 	//| Methods
@@ -91,6 +91,10 @@ public abstract class FileDownloaderJobBase extends Thread
 		boolean downloaded = false;
 		try 
 		{
+			// A malformed URL has been reported by the constructor
+			if( m_Url == null )
+				return;
+
 			// Download the data and hand it to the job in chunks
 			OnStart();
 			{
@@ -123,7 +127,7 @@ public abstract class FileDownloaderJobBase extends Thread
 			    }
 
 		        final int responseCode = connection.getResponseCode();
-		        if( ( responseCode >= 200 ) && ( responseCode <= 399 ) )
+		        if( ( responseCode >= 200 ) && ( responseCode <= 299 ) )
 		        {
 		        	// Download the file
 		        	input = connection.getInputStream();

@@ -50,6 +50,15 @@ public class FileDownloaderToFileJob extends FileDownloaderJobBase
 	@Override
 	protected void OnFinished( eResult result, String errorMessage )
 	{
+		try
+		{
+			if( m_FileStream != null )
+				m_FileStream.close();
+		}
+		catch (IOException e)
+		{
+		}
+
 		if( result == eResult.Downloaded )
 		{
 			// Send complete callback to native

@@ -53,8 +53,8 @@ public class AppService extends PlatformLibService implements AppInterface {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(m_Activity.getPackageName(), PackageManager.GET_META_DATA);
             String activityName = applicationInfo.metaData.getString("GameActivity");
 
-            Intent i = new Intent().setClassName(m_Activity, activityName);
-            PendingIntent pendingIntent = PendingIntent.getActivity(m_Activity, 123456, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent i = new Intent().setClassName(m_Activity, activityName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pendingIntent = PendingIntent.getActivity(m_Activity, 123456, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager mgr = (AlarmManager) m_Activity.getSystemService(m_Activity.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pendingIntent);
 

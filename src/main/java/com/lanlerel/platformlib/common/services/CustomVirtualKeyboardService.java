@@ -103,6 +103,7 @@ public class CustomVirtualKeyboardService extends PlatformLibService implements 
                 edit.setFilters(iMaxCharacters > 0 ? new InputFilter[] { new InputFilter.LengthFilter(iMaxCharacters) } : new InputFilter[0]);
 
                 if (iLines > 1) {
+                    edit.setSingleLine(false);
                     edit.setMaxLines(iLines);
                 } else {
                     edit.setSingleLine();

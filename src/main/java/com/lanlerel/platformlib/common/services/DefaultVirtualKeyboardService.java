@@ -69,7 +69,7 @@ public class DefaultVirtualKeyboardService extends PlatformLibService implements
     }
 
     public void hide() {
-        if (m_Dialog != null) {
+        if (m_Dialog != null && m_Dialog.isShowing()) {
             m_Activity.runOnUiThread(new Runnable() {
                 public void run() {
                     m_Dialog.dismiss();

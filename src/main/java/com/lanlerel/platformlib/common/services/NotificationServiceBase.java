@@ -83,9 +83,9 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
     }
 
     @Override
-    public void onRestart()
+    public void onResume()
     {
-        super.onRestart();
+        super.onResume();
 
         m_IsInForeground = true;
     }
@@ -137,8 +137,8 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
             Intent alarmIntent = new Intent(m_Activity, NotificationAlarmReceiver.class);
             alarmIntent.putExtra("title", title);
             alarmIntent.putExtra("message", message);
-            PendingIntent pIntent = PendingIntent.getBroadcast(m_Activity, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            long startTime = System.currentTimeMillis() + delaySeconds * 1000;
+            PendingIntent pIntent = PendingIntent.getBroadcast(m_Activity, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            long startTime = System.currentTimeMillis() + delaySeconds * 1000L;
             AlarmManager alarmManager = (AlarmManager)m_Activity.getSystemService(Context.ALARM_SERVICE);
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, startTime, pIntent);
         }
@@ -292,7 +292,7 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
             NotificationManager nManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
             intent.putExtra(NOTIF_BUNDLE_ID, id);
-            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, REQUEST_CODE_NOTIFICATION, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, REQUEST_CODE_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             IconResourceInfo iconResourceInfo = getIconResources(appContext);
 
