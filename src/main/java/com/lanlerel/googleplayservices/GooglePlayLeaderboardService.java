@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
@@ -49,7 +50,7 @@ public class GooglePlayLeaderboardService extends PlatformLibService implements 
 		if (requestCode == REQUEST_CODE_LEADERBOARDS)
 		{
 			// The leaderboard UI reports that the player has to reconnect
-			if (resultCode == 10001)
+			if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
 			{
 				m_Online.OnDisconnected();
 			}
@@ -203,7 +204,7 @@ public class GooglePlayLeaderboardService extends PlatformLibService implements 
 	{
         try
         {
-			getTopScores(leaderboardId, maxResults, 3, callbackId);
+			getTopScores(leaderboardId, maxResults, LeaderboardVariant.COLLECTION_FRIENDS, callbackId);
         }
         catch (Exception e)
         {
@@ -216,13 +217,12 @@ public class GooglePlayLeaderboardService extends PlatformLibService implements 
 	{
 		if (m_Online.GetAccount() != null)
 		{
-			final int COLLECTION_SOCIAL = 3;
 			final int MAX_FRIENDS = 25;
 			final boolean FORCE_RELOAD = false;
 			LeaderboardsClient leaderboardsClient = PlayGames.getLeaderboardsClient(m_Activity);
 			
 			Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> leaderboardScoresTask = leaderboardsClient.loadTopScores(
-						leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, COLLECTION_SOCIAL, MAX_FRIENDS, FORCE_RELOAD); 			
+						leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_FRIENDS, MAX_FRIENDS, FORCE_RELOAD); 			
 			leaderboardScoresTask.addOnCompleteListener(m_Activity, new OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>()
 			{
 				@Override

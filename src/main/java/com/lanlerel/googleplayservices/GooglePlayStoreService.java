@@ -290,10 +290,10 @@ public class GooglePlayStoreService extends PlatformLibService implements StoreI
                                             skuInfo.m_Sku = productDetails.getProductId();
                                             switch (productDetails.getProductType()) {
                                                 case BillingClient.ProductType.SUBS :
-                                                    skuInfo.m_Type = 3;
+                                                    skuInfo.m_Type = PRODUCT_TYPE_SUBSCRIPTION;
                                                     break;
                                                 case BillingClient.ProductType.INAPP :
-                                                    skuInfo.m_Type = 2;
+                                                    skuInfo.m_Type = PRODUCT_TYPE_CONSUMABLE;
                                                     break;
                                             }
                                             skuInfo.SetPrice(oneTimePurchaseOfferDetails.getFormattedPrice());

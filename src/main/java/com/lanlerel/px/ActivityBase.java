@@ -342,7 +342,7 @@ public class ActivityBase extends Activity implements SensorEventListener
         for (int i = 0; i < ids.length; ++i)
         {
             InputDevice dev = manager.getInputDevice(ids[i]);
-            if ((dev.getSources() & 0x00000401) == 1025)
+            if ((dev.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
             {
                 gamepadDeviceName = dev.getName();
                 gamepadAvailable = true;

@@ -100,7 +100,7 @@ public class View extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (keyCode == 25 || keyCode == 24)
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)
         {
             m_Activity.onWindowFocusChanged(true);
         }

@@ -44,7 +44,7 @@ public class WMSLocalPushWorker extends Worker {
   public Result doWork() {
     SharedPreferences prefs = getApplicationContext().getSharedPreferences("ZEN_WMS", Context.MODE_PRIVATE);
 
-    if (prefs.getInt("WMSPushEnabled", 0) != 0) CreateNotification(getInputData());
+    if (prefs.getInt(WMSFirebaseMessagingPLService.WMS_PUSH_ENABLED, 0) != 0) CreateNotification(getInputData());
 
     Data.Builder builder = new Data.Builder();
     return Result.success(builder.build());

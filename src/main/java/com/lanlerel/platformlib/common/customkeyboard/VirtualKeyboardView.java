@@ -90,7 +90,7 @@ public class VirtualKeyboardView extends KeyboardView
 				}
 				else
 				{
-					if( primaryCode == 66 ) // enter
+					if( primaryCode == KeyEvent.KEYCODE_ENTER )
 					{
 						int numLines = edit.getLineCount();
 						if( numLines == 1 )
@@ -102,7 +102,7 @@ public class VirtualKeyboardView extends KeyboardView
 
 					long eventTime = System.currentTimeMillis();
 					int metaState = 0;
-					if( ( isShifted() ) && ( primaryCode != 56 ) && ( primaryCode != 69 ) && ( primaryCode != 67 ) && ( primaryCode > 16 ) ) // 56/69 (( and )) and 67 (delete) are sent unshifted
+					if( ( isShifted() ) && ( primaryCode != KeyEvent.KEYCODE_PERIOD ) && ( primaryCode != KeyEvent.KEYCODE_MINUS ) && ( primaryCode != KeyEvent.KEYCODE_DEL ) && ( primaryCode > KeyEvent.KEYCODE_9 ) ) // digits, period, minus and delete are sent unshifted
 						metaState |= KeyEvent.META_SHIFT_ON;
 					KeyEvent event = new KeyEvent( eventTime, eventTime, KeyEvent.ACTION_DOWN, primaryCode, 0,
 							metaState, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE );

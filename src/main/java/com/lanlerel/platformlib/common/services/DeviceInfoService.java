@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -43,23 +44,23 @@ public class DeviceInfoService extends PlatformLibService implements DeviceInfoI
             return 2;
         } else if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
             switch (ni.getSubtype()) {
-                case 1: //  Cellular Data
-                case 2: //  Cellular Data
-                case 4: //  Cellular Data
-                case 7: //  Cellular Data
-                case 11: //  Cellular Data
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return 3;
-                case 3: //  Cellular Data
-                case 5: //  Cellular Data
-                case 6: //  Cellular Data
-                case 8: //  Cellular Data
-                case 9: //  Cellular Data
-                case 10: //  Cellular Data
-                case 12: //  Cellular Data
-                case 14: //  Cellular Data
-                case 15: //  Cellular Data
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return 4;
-                case 13: //  Cellular Data
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return 5;
                 default:
                     return 255;

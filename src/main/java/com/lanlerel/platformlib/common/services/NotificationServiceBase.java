@@ -313,7 +313,7 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
                 builder.setColor(iconResourceInfo.m_LollipopIconColor);
 
             // Check notification permission.
-            if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(appContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(appContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
             {
                 Log.d(TAG, "Failed to show notification");
                 return;
