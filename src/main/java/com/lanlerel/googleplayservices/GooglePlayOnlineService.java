@@ -122,11 +122,11 @@ public class GooglePlayOnlineService extends PlatformLibService implements Onlin
 
         Tasks.whenAllComplete(playerInfoTasks).addOnCompleteListener(task -> {
             if (getPlayerTask.isSuccessful()) {
-                Player result = (Player) getPlayerTask.getResult();
+                Player result = getPlayerTask.getResult();
                 String authCode = null;
                 if (authTask != null) {
                     if (authTask.isSuccessful()) {
-                        authCode = (String) authTask.getResult();
+                        authCode = authTask.getResult();
                     } else {
                         Log.w(TAG, "Could not get auth code. Maybe service was interrupted or wrong configuration?");
                     }

@@ -255,7 +255,7 @@ public class GooglePlayStoreService extends PlatformLibService implements StoreI
                 List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
                 for(int i=0;i<skuList.size();i++) {
                     productList.add(QueryProductDetailsParams.Product.newBuilder()
-                            .setProductId((String)skuList.get(i))
+                            .setProductId(skuList.get(i))
                             .setProductType(BillingClient.ProductType.INAPP)
                             .build());
                 }

@@ -301,9 +301,7 @@ public class ActivityBase extends Activity implements SensorEventListener
     public ArrayList<String> ParseIntentExtra(Intent intent)
     {
         ArrayList<String> intentExtras = new ArrayList<>();
-        Intent in = intent;
-
-        Bundle extras = in.getExtras();
+        Bundle extras = intent.getExtras();
         if (extras != null)
         {
             Set<String> keys = extras.keySet();

@@ -93,8 +93,7 @@ public class View extends SurfaceView implements SurfaceHolder.Callback
                                     );
         }
 
-        boolean result = super.onGenericMotionEvent(ev);
-        return result;
+        return super.onGenericMotionEvent(ev);
     }
 
     @Override
@@ -108,8 +107,7 @@ public class View extends SurfaceView implements SurfaceHolder.Callback
         if (PxJniLib.onKeyDown(keyCode))
             return true;
 
-        boolean result = super.onKeyDown(keyCode, event);
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -118,8 +116,7 @@ public class View extends SurfaceView implements SurfaceHolder.Callback
         if (PxJniLib.onKeyUp(keyCode))
             return true;
 
-        boolean result = super.onKeyUp(keyCode, event);
-        return result;
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

@@ -141,12 +141,8 @@ public class MainActivity extends PlatformLibActivity
 
     public void doAgeCheck(int iCallbackIdentifier)
     {
-        final AgeSignalsManager ageSignalsManager = this.m_ageSignalsManager;
-
-        if(ageSignalsManager != null)
+        if(m_ageSignalsManager != null)
         {
-            final int callbackIdentifier = iCallbackIdentifier;
-
             AgeSignalsRequest request = AgeSignalsRequest.builder().build();
             m_ageSignalsManager
                     .checkAgeSignals(request)
@@ -157,23 +153,23 @@ public class MainActivity extends PlatformLibActivity
                         if(result.userStatus().equals(0))
                         {
                             //over 18
-                            Native.onCallback(callbackIdentifier,0,false);
+                            Native.onCallback(iCallbackIdentifier,0,false);
                         }
                         else if(result.userStatus().equals(1))
                         {
                             //under 18
-                            Native.onCallback(callbackIdentifier,0,true);
+                            Native.onCallback(iCallbackIdentifier,0,true);
                         }
                         else
                         {
                             //error
-                            Native.onCallback(callbackIdentifier,-2,null);
+                            Native.onCallback(iCallbackIdentifier,-2,null);
                         }
                     })
                     .addOnFailureListener(
                     error -> {
                         Log.d("PX/Signaling", "doAgeCheck -> failed: " + error.toString());
-                        Native.onCallback(callbackIdentifier,-2,error);
+                        Native.onCallback(iCallbackIdentifier,-2,error);
                     });
         }
         else

@@ -127,7 +127,7 @@ public class LeiaDisplayManagerV2Impl implements LeiaDisplayManager {
             throw new RuntimeException("Unexpected method parameters.");
         }
         try {
-            return (int) (Integer) getSystemDisparity.invoke(mLeiaLightsManager);
+            return (Integer) getSystemDisparity.invoke(mLeiaLightsManager);
         } catch (IllegalAccessException | InvocationTargetException | ClassCastException e) {
             throw new RuntimeException(e);
         }
@@ -177,7 +177,7 @@ public class LeiaDisplayManagerV2Impl implements LeiaDisplayManager {
         }
         float ratio2d = 0;
         try {
-            ratio2d = (float) (Float) getBacklightRatio2d.invoke(mLeiaLightsManager);
+            ratio2d = (Float) getBacklightRatio2d.invoke(mLeiaLightsManager);
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new RuntimeException(e);
         }
@@ -187,7 +187,7 @@ public class LeiaDisplayManagerV2Impl implements LeiaDisplayManager {
         }
         float ratio3d = 0;
         try {
-            ratio3d = (float) (Float) getBacklightRatio3d.invoke(mLeiaLightsManager);
+            ratio3d = (Float) getBacklightRatio3d.invoke(mLeiaLightsManager);
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new RuntimeException(e);
         }

@@ -46,11 +46,11 @@ public class CustomVirtualKeyboardService extends PlatformLibService implements 
 
         m_Activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        keyboard = (View) m_Activity.getLayoutInflater().inflate(R.layout.keyboard_input, null);
+        keyboard = m_Activity.getLayoutInflater().inflate(R.layout.keyboard_input, null);
 
-        keyboardView = (VirtualKeyboardView) keyboard.findViewById(R.id.keyboard_view);
-        edit = (EditText) keyboard.findViewById(R.id.keyboard_input);
-        caption = (TextView) keyboard.findViewById(R.id.keyboard_caption);
+        keyboardView = keyboard.findViewById(R.id.keyboard_view);
+        edit = keyboard.findViewById(R.id.keyboard_input);
+        caption = keyboard.findViewById(R.id.keyboard_caption);
 
         Point size = new Point();
         m_Activity.getWindowManager().getDefaultDisplay().getRealSize(size);

@@ -71,11 +71,11 @@ public class DeviceInfoService extends PlatformLibService implements DeviceInfoI
     }
 
     public String getLocale() {
-        return java.util.Locale.getDefault().getLanguage().toString();
+        return java.util.Locale.getDefault().getLanguage();
     }
 
     public String getCountryCode() {
-        return java.util.Locale.getDefault().getCountry().toString();
+        return java.util.Locale.getDefault().getCountry();
     }
 
     public String getOsVersion() {
