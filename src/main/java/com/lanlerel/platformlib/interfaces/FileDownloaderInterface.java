@@ -6,9 +6,9 @@ public interface FileDownloaderInterface
 	void backgroundDownloadCancel(long downloadId);
 	void backgroundDownloadQuery(int callbackId);
 	void cancelDownload(int id);
-	void downloadToFile(String remoteUrl, String localPath, String localFileName, int timeout, int callbackId);
-	void downloadToStream(String remoteUrl, String outputFilePath, String outputFileName, int callbackId);
-	void downloadToMemory(String remoteUrl, String eTag, int callbackId);
-	void downloadToMemoryByteArray(String remoteUrl, byte[] dataBuffer, int callbackId);
+	void downloadToFile(String remoteUrl, String localPath, String postData, int offset, int callbackId);
+	void downloadToStream(String remoteUrl, String headers, String postData, int callbackId);
+	void downloadToMemory(String remoteUrl, String postData, int callbackId);
+	void downloadToMemoryByteArray(String remoteUrl, byte[] postData, int callbackId);
 	void downloadPicture(String remoteUrl, int callbackId);
 }

@@ -26,10 +26,10 @@ public interface LeaderboardInterface
 	public void submitScore(String id, long score, int callbackId);
 	
 	// Gets user scores for requested friends list.
-	public void getFriendScores(String id, int scope, int callbackId);
+	public void getFriendScores(String id, int maxResults, int callbackId);
 	
 	// Gets top entries of a requested leaderboard.
-	public void getOverallScores(String id, int scope, int callbackId);
+	public void getOverallScores(String id, int maxResults, int callbackId);
 
 	// Gets score of current player.
 	public void getPlayerScore(String id, int callbackId);

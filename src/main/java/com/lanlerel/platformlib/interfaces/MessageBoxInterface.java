@@ -4,7 +4,7 @@ public interface MessageBoxInterface
 {
 	void show
 	(
-		final int requestId,
+		final int cancelable,
 		final String title,
 		final String message, 
 		final String okButtonName,

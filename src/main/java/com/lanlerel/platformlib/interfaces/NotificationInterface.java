@@ -9,11 +9,11 @@ public interface NotificationInterface
 	
 	void cancelAll();
 	void cancel(int id);
-	void create(int id, String text, String title, int delay);
+	void create(int id, String title, String message, int delaySeconds);
 	void setBadgeNumber(int badgeNumber);
 	
 	String getStartedFromId();
-	void setCallbacks(int onTapCallbackId, int onScheduledCallbackId);
+	void setCallbacks(int tokenCallbackId, int notificationCallbackId);
 	
 	void setEnabled(boolean enabled);
 }

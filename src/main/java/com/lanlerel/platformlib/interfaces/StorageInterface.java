@@ -5,8 +5,8 @@ public interface StorageInterface
 	String getInternalStoragePath();
 	String getExternalStoragePath();
 	String getApkExpansionPath();
-	String getApkExpansionMainFilePath(boolean mustExist);
-	String getApkExpansionPatchFilePath(boolean mustExist);
+	String getApkExpansionMainFilePath(boolean full);
+	String getApkExpansionPatchFilePath(boolean full);
 	long getInternalStorageFreeSpace();
 	long getExternalStorageFreeSpace();
 }

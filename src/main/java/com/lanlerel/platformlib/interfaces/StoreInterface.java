@@ -83,13 +83,13 @@ public interface StoreInterface
 	static final int PRODUCT_TYPE_CONSUMABLE = 2;
 	static final int PRODUCT_TYPE_SUBSCRIPTION = 3;
 	
-	void init(final String publicKey, int requestId);
-	void queryInventory(int receiptQuery);
-	void querySkuInfo(final String productId, int queryId);
+	void init(final String publicKey, int callbackId);
+	void queryInventory(int callbackId);
+	void querySkuInfo(final String productIds, int callbackId);
 	
-	void purchase(final String productId, final String developerString, final int requestId);
-	void consume(final String token, final int operationId);
-	void acknowledge(final String token, final int operationId);
+	void purchase(final String productId, final String developerString, final int callbackId);
+	void consume(final String productId, final int callbackId);
+	void acknowledge(final String productId, final int callbackId);
 	
-	void openStorePage(final String productId);
+	void openStorePage(final String packageName);
 };

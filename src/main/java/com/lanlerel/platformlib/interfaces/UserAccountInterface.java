@@ -4,9 +4,9 @@ public interface UserAccountInterface
 {
 	String getAccount();
 	int getEulaState();
-	void setEulaState(int requestId);
-	void showAccountPicker(int requestId);
-	void getAuthToken(String requestId, int requestId2);
+	void setEulaState(int eulaState);
+	void showAccountPicker(int callbackId);
+	void getAuthToken(String account, int callbackId);
 	void clearCache();
 
 }

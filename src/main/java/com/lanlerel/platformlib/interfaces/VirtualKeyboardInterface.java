@@ -2,6 +2,6 @@ package com.lanlerel.platformlib.interfaces;
 
 public interface VirtualKeyboardInterface
 {
-	void show(String defaultText, String hintText, int hintColor, int inputType, boolean multiLine, int callbackId);
+	void show(String captionText, String defaultText, int lines, int maxCharacters, boolean cancelable, int callbackId);
 	void hide();
 }
