@@ -31,7 +31,7 @@ public class GooglePlayOnlineService extends PlatformLibService implements Onlin
     private static final int RESULT_DISCONNECTED  =  5; // Disconnected from Google Play services
 
     // Request codes
-    private static final int REQUEST_CODE_SingIn = RequestCodeGenerator.getId();
+    private static final int REQUEST_CODE_SIGN_IN = RequestCodeGenerator.getId();
     private static final int REQUEST_CODE_LOGIN_ERROR_RESOLVE = RequestCodeGenerator.getId();
     private static final int REQUEST_CODE_GAMES_UNAVAILABLE = RequestCodeGenerator.getId();
 
@@ -223,13 +223,13 @@ public class GooglePlayOnlineService extends PlatformLibService implements Onlin
                     public void onComplete(Task<AnnotatedData<Player>> task) {
                         if (task.isSuccessful()) {
                             try {
-                                final Uri playerTask = task.getResult().get().getIconImageUri();
+                                final Uri iconImageUri = task.getResult().get().getIconImageUri();
                                 ImageManager imageManager = ImageManager.create(m_Activity);
                                 imageManager.loadImage(new ImageManager.OnImageLoadedListener() {
                                     @Override
-                                    public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
+                                    public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
                                         // Handle loaded image.
-                                        if (b && playerTask == uri && drawable != null) {
+                                        if (isRequestedDrawable && iconImageUri == uri && drawable != null) {
                                             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                                             if (bitmap == null) {
                                                 Native.onCallback(callbackId, 1, null);
@@ -263,7 +263,7 @@ public class GooglePlayOnlineService extends PlatformLibService implements Onlin
                                             Native.onCallback(callbackId, -1, null);
                                         }
                                     }
-                                }, playerTask);
+                                }, iconImageUri);
                             } catch (Exception e) {
                                 Native.onCallback(callbackId, -1, null);
                             }

@@ -404,7 +404,7 @@ public class GooglePlayStoreService extends PlatformLibService implements StoreI
 
                 m_BillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(BillingResult result, String s) {
+                    public void onConsumeResponse(BillingResult result, String purchaseToken) {
                         int responseCode = result.getResponseCode();
 
                         if (responseCode == BillingClient.BillingResponseCode.OK) {
@@ -453,12 +453,12 @@ public class GooglePlayStoreService extends PlatformLibService implements StoreI
                 m_BillingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                        int responsCode = billingResult.getResponseCode();
-                        if (responsCode == BillingClient.BillingResponseCode.OK) {
+                        int responseCode = billingResult.getResponseCode();
+                        if (responseCode == BillingClient.BillingResponseCode.OK) {
                             Native.onCallback(iCallbackId, 0, null);
                         } else {
-                            Log.d(TAG, String.format("acknowledge failed: %d", responsCode) + "msg: " + billingResult.getDebugMessage());
-                            Native.onCallback(iCallbackId, 1, responsCode);
+                            Log.d(TAG, String.format("acknowledge failed: %d", responseCode) + "msg: " + billingResult.getDebugMessage());
+                            Native.onCallback(iCallbackId, 1, responseCode);
                         }
                     }
                 });
@@ -471,7 +471,7 @@ public class GooglePlayStoreService extends PlatformLibService implements StoreI
         try {
             m_Activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e3) {
+        } catch (ActivityNotFoundException e) {
             m_Activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }

@@ -212,7 +212,7 @@ public class WMSFirebaseMessagingPLService extends PlatformLibService implements
 
     public void SheduleLocalPush( String iUniquePush, String iTitle, int iTimeInSeconds, String iMessage, String iLargeIcon, String iSmallIcon, String iGroupTag )
     {
-        WMSLocalPushWorker.Shedule(iUniquePush, iGroupTag, iTimeInSeconds, iTitle, iMessage, null, iSmallIcon);
+        WMSLocalPushWorker.Schedule(iUniquePush, iGroupTag, iTimeInSeconds, iTitle, iMessage, null, iSmallIcon);
     }
 
     public void CleanupLocalPush(String iUniquePush )

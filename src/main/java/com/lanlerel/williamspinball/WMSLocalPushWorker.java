@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class WMSLocalPushWorker extends Worker {
   public WMSLocalPushWorker(@NonNull Context appContext, @NonNull WorkerParameters workerParams) { super(appContext, workerParams); }
 
-  public static void Shedule (String workName, String tag, int delayInSeconds, String title, String msg, String action, String smallIcon) {
+  public static void Schedule (String workName, String tag, int delayInSeconds, String title, String msg, String action, String smallIcon) {
     Data.Builder data = new Data.Builder();
     data.putString("Title", title);
     data.putString("Msg", msg);
@@ -63,12 +63,12 @@ public class WMSLocalPushWorker extends Worker {
     String largeIconURL = data.getString("LargeIcon");
     if (largeIconURL != null && largeIconURL.length() > 0) {
       try {
-        URL url_value = new URL(largeIconURL);
-        HttpURLConnection httpConnection = (HttpURLConnection) url_value.openConnection();
+        URL url = new URL(largeIconURL);
+        HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
         httpConnection.setDoInput(true);
         httpConnection.connect();
-        try (InputStream input_stream = httpConnection.getInputStream()) {
-          largeIcon = BitmapFactory.decodeStream(input_stream);
+        try (InputStream inputStream = httpConnection.getInputStream()) {
+          largeIcon = BitmapFactory.decodeStream(inputStream);
         } finally {
           httpConnection.disconnect();
         }

@@ -155,8 +155,8 @@ public class CustomVirtualKeyboardService extends PlatformLibService implements 
         }
     }
 
-    private int convertSpToPx(int iDp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, iDp, m_Activity.getResources().getDisplayMetrics());
+    private int convertSpToPx(int iSp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, iSp, m_Activity.getResources().getDisplayMetrics());
     }
 
     private int convertDpToPx(int iDp) {

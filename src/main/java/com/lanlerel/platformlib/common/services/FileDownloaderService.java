@@ -61,8 +61,8 @@ public class FileDownloaderService extends PlatformLibService implements FileDow
     }
 
     @Override
-    public void downloadToFile(String strURL, String strDestPath, String payload, int iCallbackId, int iJobId) {
-        handleDownload(new FileDownloaderToFileJob(this, strURL, strDestPath, payload.getBytes(), iCallbackId, iJobId));
+    public void downloadToFile(String strURL, String strDestPath, String payload, int iOffset, int iCallbackId) {
+        handleDownload(new FileDownloaderToFileJob(this, strURL, strDestPath, payload.getBytes(), iOffset, iCallbackId));
     }
 
     @Override
@@ -166,8 +166,8 @@ public class FileDownloaderService extends PlatformLibService implements FileDow
     }
 
     @Override
-	public void backgroundDownloadToFile(String url, String targetDir ){
-        File toFile = new File(targetDir);
+	public void backgroundDownloadToFile(String url, String targetPath ){
+        File toFile = new File(targetPath);
         if(toFile.exists()){
             toFile.delete();
         }

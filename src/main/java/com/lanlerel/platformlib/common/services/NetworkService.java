@@ -30,7 +30,7 @@ public class NetworkService extends PlatformLibService implements NetworkInterfa
 	}
 
     @Override
-    public void showMailAppWithParams(String url, String subject, String body) {
+    public void showMailAppWithParams(String recipient, String subject, String body) {
         String emailBody = "";
 
         // Add version information
@@ -58,7 +58,7 @@ public class NetworkService extends PlatformLibService implements NetworkInterfa
         emailIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         emailIntent.setSelector( new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
 
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{url});
+        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{recipient});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
 
