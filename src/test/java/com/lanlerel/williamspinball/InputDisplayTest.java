@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-// Jobs 2-6: input, display, intents, vibration and the Leia display, as Android hands them to ActivityBase and its View
+// Input, display, intents, vibration and the Leia display, as Android hands them to ActivityBase and its View
 public class InputDisplayTest extends GameTestBase
 {
     private Sensor m_Accelerometer;

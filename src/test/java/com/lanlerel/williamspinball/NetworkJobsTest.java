@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 
-// Jobs 13 and 26: the connection check, browser and mail, and downloads; a local HTTP server stands in for the hosts
+// The connection check, browser and mail, and downloads; a local HTTP server stands in for the hosts
 public class NetworkJobsTest extends GameTestBase
 {
     private HttpServer m_Server;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
-// Jobs 22-25: app, device and storage info and the message box, as the engine calls them through Java.getInterface
+// App, device and storage info and the message box, as the engine calls them through Java.getInterface
 public class PlatformServicesTest extends GameTestBase
 {
     private static final String PACKAGE = "com.lanlerel.williamspinball";

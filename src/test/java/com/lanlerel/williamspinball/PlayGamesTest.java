@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 
-// Jobs 10-12: sign-in, leaderboards and trophies through the Play Games stand-in
+// Sign-in, leaderboards and trophies through the Play Games stand-in
 public class PlayGamesTest extends GameTestBase
 {
     private static final String ME = PlayersClient.STAND_IN_PLAYER_ID;

@@ -18,7 +18,7 @@ import com.lanlerel.platformlib.interfaces.VirtualKeyboardInterface;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-// Job 27: text input through the game's own keyboard (CustomVirtualKeyboardService)
+// Text input through the game's own keyboard (CustomVirtualKeyboardService)
 public class TextInputTest extends GameTestBase
 {
     private VirtualKeyboardInterface m_Input;
